@@ -6,7 +6,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import net.renlenix.utils.exception.LntException;
 import net.renlenix.viewml.internal.Referencer;
 
 public class VmlAction
@@ -32,14 +31,7 @@ public class VmlAction
 
    public void invoke()
       {
-      try
-         {
-         method.invoke(null);
-         }
-      catch (IllegalAccessException | IllegalArgumentException | InvocationTargetException e)
-         {
-         new LntException("Error invoking action", e);
-         }
+      invoke(null);
       }
 
    public void invoke(Map<String, Object> map)

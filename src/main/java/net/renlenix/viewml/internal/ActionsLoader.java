@@ -119,7 +119,10 @@ public final class ActionsLoader
 					if (splitted.length >= 2)
 					{
 						String[] realArguments = splitted[1].split("\\)");
-						arguments = realArguments[0].split("\\s*,\\s*");
+						if (realArguments.length > 0)
+						{
+							arguments = realArguments[0].split("\\s*,\\s*");
+						}
 					}
 					Method method = null;
 					boolean isAClass = target instanceof Class<?>;
@@ -200,8 +203,8 @@ public final class ActionsLoader
 				if (cl.getAnnotation(VManager.class) != null)
 				{
 					managerName = cl.getAnnotation(VManager.class).value();
-					parseActions(cl, managerName, cl);
 				}				
+				parseActions(cl, managerName, cl);
 			}
 			catch(ClassNotFoundException exc)
 			{
