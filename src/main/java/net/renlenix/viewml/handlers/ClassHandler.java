@@ -5,11 +5,12 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.renlenix.viewml.VmlException;
-import net.renlenix.viewml.VmlParser;
+import net.renlenix.viewml.VmlUtils;
 import net.renlenix.viewml.annotations.VAttribute;
 import net.renlenix.viewml.annotations.VElement;
 import net.renlenix.viewml.annotations.VEnd;
 import net.renlenix.viewml.internal.ElementsLoader;
+import net.renlenix.viewml.internal.Referencer;
 
 @VElement("class")
 public class ClassHandler
@@ -32,6 +33,7 @@ public class ClassHandler
       try
          {
          embeddedClass = ClassLoader.getSystemClassLoader().loadClass(cl);
+         attributesMap = ElementsLoader.getAttributesMap(embeddedClass);
          }
       catch (ClassNotFoundException e)
          {
@@ -39,14 +41,33 @@ public class ClassHandler
          }
       }
 
-   public void setManager(VmlParser parser)
-      {
-      attributesMap = ElementsLoader.getAttributesMap(embeddedClass);
-      }
-
    @VEnd
    private void onEnd() throws VmlException 
       {
+      if (embeddedClass == null)
+         {
+         return;
+         }
+      try
+         {
+         Object instance = embeddedClass.getDeclaredConstructor().newInstance();
+         for (Map.Entry<String, String> attribute : foundAttributes.entrySet())
+            {
+            Method method = attributesMap.get(attribute.getKey());
+            if ((method != null) && (method.getParameterCount() == 1))
+               {
+               method.invoke(instance, VmlUtils.typeValue(method, attribute.getValue()));
+               }
+            }
+         if (foundAttributes.containsKey("reference"))
+            {
+            Referencer.putReference(foundAttributes.get("reference"), instance);
+            }
+         }
+      catch (ReflectiveOperationException | IllegalArgumentException e)
+         {
+         throw new VmlException("can not build class : " + embeddedClass.getName(), e);
+         }
       }
 
    }

@@ -94,8 +94,8 @@ public class Handler extends DefaultHandler
    
          			parser.interpretAttribute(name, value);
             	   } 
-               Referencer.pushReference(reference);
                }
+            Referencer.pushReference(reference);
       	   }
          catch (VmlException e)
             {

@@ -40,7 +40,7 @@ public class IncludeHandler implements TransparentHandler
       {
       VmlParser parser = new VmlParser();
       
-      Object rootObject = manager.getCurrentElement();
+      Object rootObject = manager.getCurrentElementFather();
       parser.parse(rootObject, path);
       if (reference != null)
          {

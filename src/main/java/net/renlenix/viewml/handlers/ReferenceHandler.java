@@ -33,7 +33,10 @@ public class ReferenceHandler
    @VCharacters
    private void value(String value)
       {
-      propertyValue = value;
+      if ((value != null) && (! value.trim().isEmpty()))
+         {
+         propertyValue = value;
+         }
       }
 
    @VAttribute("copy")

@@ -85,6 +85,7 @@ public final class ModelsLoader
 
 					Map<String, String>fieldsMap = new HashMap<>();
 					modelPropertiesMap.put(elementName, fieldsMap);
+					modelPropertiesMap.put(className, fieldsMap);
 
 					for (Field field : cl.getDeclaredFields()) 
 					{
@@ -92,7 +93,7 @@ public final class ModelsLoader
 					    		&& field.getAnnotation(VAttribute.class) != null)
 					    {
 					    	field.setAccessible(true);
-					    	String attributeName = elementName + "::" + field.getAnnotation(VAttribute.class).value();
+					    	String attributeName = field.getAnnotation(VAttribute.class).value();
 							fieldsMap.put(attributeName, field.getName());
 					    }
 					}
