@@ -15,10 +15,17 @@ public final class Scanner
 	{
 	}
 
-	private static ScanResult scan()
+	/** One scan of the classpath, which does not change while the program runs, serves every call. */
+	private static ScanResult result;
+
+	private static synchronized ScanResult scan()
 	{
-		return new ClassGraph().enableClassInfo().enableMethodInfo().enableAnnotationInfo()
-				.ignoreClassVisibility().ignoreMethodVisibility().scan();
+		if (result == null)
+		{
+			result = new ClassGraph().enableClassInfo().enableMethodInfo().enableAnnotationInfo()
+					.ignoreClassVisibility().ignoreMethodVisibility().scan();
+		}
+		return result;
 	}
 
 	/**
@@ -29,10 +36,7 @@ public final class Scanner
 	 */
 	public static List<String> getNamesOfClassesWithAnnotation(String annotationClassName)
 	{
-		try (ScanResult result = scan())
-		{
-			return result.getClassesWithAnnotation(annotationClassName).getNames();
-		}
+		return scan().getClassesWithAnnotation(annotationClassName).getNames();
 	}
 
 	/**
@@ -43,9 +47,6 @@ public final class Scanner
 	 */
 	public static List<String> getNamesOfClassesWithMethodAnnotation(String annotationClassName)
 	{
-		try (ScanResult result = scan())
-		{
-			return result.getClassesWithMethodAnnotation(annotationClassName).getNames();
-		}
+		return scan().getClassesWithMethodAnnotation(annotationClassName).getNames();
 	}
 }
