@@ -46,7 +46,7 @@ public class VmlAction
             {
             for (VmlAction action : subActions)
                {
-               action.invoke();
+               action.invoke(map);
                }
             }            
          else if (method != null)
@@ -60,6 +60,12 @@ public class VmlAction
                   {
                   if (arguments[i] instanceof String)
                      {
+                     // arguments past the last parameter, or in its array, are elements of that array
+                     Class<?> type = types.get(Math.min(i, types.size() - 1));
+                     if ((i >= types.size() - 1) && type.isArray())
+                        {
+                        type = type.getComponentType();
+                        }
                      Object content = map.get(arguments[i]);
                      try
                         {
@@ -70,31 +76,31 @@ public class VmlAction
                         }
                      if (args[i] == null)
                         {
-                        if ((content != null) && (types.get(i).isAssignableFrom(content.getClass())))
+                        if ((content != null) && (type.isPrimitive() || type.isAssignableFrom(content.getClass())))
                            {
                            args[i] = content;
                            }
-                        else if (types.get(i).equals(String.class))
+                        else if (type.equals(String.class))
                            {
                            args[i] = arguments[i];
                            }
-                        else if (types.get(i).equals(Integer.class) || types.get(i).equals(int.class))
+                        else if (type.equals(Integer.class) || type.equals(int.class))
                            {
                            args[i] = Integer.parseInt((String) arguments[i]);
                            }
-                        else if (types.get(i).equals(Double.class) || types.get(i).equals(double.class))
+                        else if (type.equals(Double.class) || type.equals(double.class))
                            {
                            args[i] = Double.parseDouble((String) arguments[i]);
                            }
-                        else if (types.get(i).equals(Float.class) || types.get(i).equals(float.class))
+                        else if (type.equals(Float.class) || type.equals(float.class))
                            {
                            args[i] = Float.parseFloat((String) arguments[i]);
                            }
-                        else if (types.get(i).equals(Long.class) || types.get(i).equals(long.class))
+                        else if (type.equals(Long.class) || type.equals(long.class))
                            {
                            args[i] = Long.parseLong((String) arguments[i]);
                            }
-                        else if (types.get(i).equals(Boolean.class) || types.get(i).equals(boolean.class))
+                        else if (type.equals(Boolean.class) || type.equals(boolean.class))
                            {
                            args[i] = Boolean.parseBoolean((String) arguments[i]);
                            }
@@ -111,7 +117,7 @@ public class VmlAction
             if ((args != null && method.getTypes().size() < args.length) || specCase)
                {
                Object[] realArgs = new Object[method.getTypes().size()];
-               Object[] vargs = (Object[])Array.newInstance(method.getTypes().get(typesSize - 1).getComponentType(), 
+               Object vargs = Array.newInstance(method.getTypes().get(typesSize - 1).getComponentType(), 
                		arguments.length - typesSize + 1);
                for (int i = 0; i < method.getTypes().size() - 1; i++)
                   {
@@ -119,7 +125,7 @@ public class VmlAction
                   }
                for (int i = 0; i < arguments.length - typesSize + 1; i++)
                   {
-            	  Array.set(vargs, i , args[i + (arguments.length - (typesSize))]);
+            	  Array.set(vargs, i , args[i + typesSize - 1]);
                   }
                realArgs[typesSize - 1] = vargs;
                method.invoke(realArgs);

@@ -5,8 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.event.ActionEvent;
+import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -83,6 +85,11 @@ public class ActionsTest
 		{
 			calls.add(name + " " + times + " " + ratio + " " + loud + " " + other.label);
 		}
+
+		public void list(String first, int... rest)
+		{
+			calls.add(first + " " + Arrays.toString(rest));
+		}
 	}
 
 	@BeforeEach
@@ -102,16 +109,20 @@ public class ActionsTest
 	@Test
 	public void groupedActionRunsEach() throws Exception
 	{
-		new VmlParser().parse("<execute action='a-app::hello;a-app::bye'/>");
-		assertEquals(List.of("hello", "bye"), calls);
+		new VmlParser().parse("<a-button reference='a-group'><execute action='a-app::hello;a-app::bye'/></a-button>");
+		ActionsLoader.getAction("a-app::hello;a-group.list(who, n)").invoke(Map.of("who", "ann", "n", 4));
+		assertEquals(List.of("hello", "bye", "hello", "ann [4]"), calls);
 	}
 
 	@Test
 	public void parameterizedActionsGetTypedArguments() throws Exception
 	{
 		new VmlParser().parse("<a-button label='Go' reference='a-go'>"
-				+ "<execute action='a-go.greet(bob, 3, 0.5, true, a-go)'/><execute action='a-go.click()'/></a-button>");
-		assertEquals(List.of("bob 3 0.5 true Go", "click Go"), calls);
+				+ "<execute action='a-go.greet(bob, 3, 0.5, true, a-go)'/><execute action='a-go.click()'/>"
+				+ "<execute action='a-go.list(a, 2)'/></a-button>");
+		new VmlAction(new MethodInformation(new Button(), Button.class.getMethod("list", String.class, int[].class)),
+				new String[] { "a", "2", "3" }).invoke();
+		assertEquals(List.of("bob 3 0.5 true Go", "click Go", "a [2]", "a [2, 3]"), calls);
 	}
 
 	@Test
