@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Arrays;
@@ -39,6 +40,7 @@ public class ModelsTest
 	{
 		@VAttribute("title")
 		public static Property<String> heading = new Property<>();
+		public static Property<String> subtitle = new Property<>();
 	}
 
 	@Injectable
@@ -129,6 +131,17 @@ public class ModelsTest
 				+ "<listen property='text' action='m-rec.record(oldValue, newValue)'/></m-field></m-form>");
 		text("m-listened").set("new");
 		assertEquals(Arrays.asList(null, "new"), ((Recorder) Referencer.getReference("m-rec")).values);
+	}
+
+	@Test
+	public void listenFailsOnUnknownSourceOrPropertyAndNeedsNoAction() throws Exception
+	{
+		VmlParser parser = new VmlParser();
+		assertThrows(VmlException.class, () -> parser.parse("<m-form><m-field><listen source='m-nobody' property='text' action='a'/></m-field></m-form>"));
+		assertThrows(VmlException.class, () -> parser.parse("<m-form><m-field><listen property='nothing' action='a'/></m-field></m-form>"));
+		assertThrows(VmlException.class, () -> parser.parse("<m-form><listen property='m-card::nothing' action='a'/></m-form>"));
+		parser.parse("<m-form><listen property='m-card::subtitle'/></m-form>");
+		Card.subtitle.set("no action");
 	}
 
 	@Test

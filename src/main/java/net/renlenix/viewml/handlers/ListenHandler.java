@@ -64,7 +64,7 @@ public class ListenHandler
 
    @SuppressWarnings({ "unchecked", "rawtypes" })
 	@VEnd
-	private void onEnd()
+	private void onEnd() throws VmlException
 		{
 		if (className != null)
 		   {
@@ -77,24 +77,27 @@ public class ListenHandler
                realPropertyName = property;
               }
             Property<?> sourceProperty = VmlUtils.getProperty(null, realPropertyName, cl);
-            sourceProperty.addListener((o,n) ->
-                  {
-                  try
+            if ((actionText != null) && (! actionText.trim().isEmpty()))
+               {
+               sourceProperty.addListener((o,n) ->
                      {
-                     Map<String, Object> args = new HashMap<>();
-                     args.put("oldValue", o);
-                     args.put("newValue", n);
-                     ActionsLoader.getAction(actionText).invoke(args);
-                     }
-                  catch (VmlException e1)
-                     {
-                     new LntException("Error getting action " + actionText, e1);
-                     }                        
-                  });
+                     try
+                        {
+                        Map<String, Object> args = new HashMap<>();
+                        args.put("oldValue", o);
+                        args.put("newValue", n);
+                        ActionsLoader.getAction(actionText).invoke(args);
+                        }
+                     catch (VmlException e1)
+                        {
+                        new LntException("Error getting action " + actionText, e1);
+                        }                        
+                     });
+               }
             }
          catch (ClassNotFoundException | VmlException e)
             {
-            new LntException("Error ending", e);
+            throw new VmlException("Error ending", e);
             }
 		   }
 		else
@@ -108,11 +111,15 @@ public class ListenHandler
                }
             catch (VmlException e)
                {
-               new LntException("Error getting reference", e);
+               throw new VmlException("Error getting reference", e);
                }
    	      }
          if (objectSource == null)
            {
+           if (source != null)
+              {
+              throw new VmlException(source + " is unknown");
+              }
    	      objectSource = manager.getCurrentElementFather();
            }
    		
@@ -123,7 +130,7 @@ public class ListenHandler
             }
          catch (VmlException e)
             {
-            new LntException("Error getting property", e);
+            throw new VmlException("Error getting property", e);
             }
    		if ((prop != null) && (prop instanceof Property<?>))
    		   {
