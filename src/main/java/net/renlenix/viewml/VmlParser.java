@@ -2,7 +2,6 @@ package net.renlenix.viewml;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.io.Reader;
 import java.io.StringReader;
 import java.lang.reflect.Constructor;
@@ -77,7 +76,7 @@ public class VmlParser
    @SuppressWarnings("unchecked")
    public <T> T parse(Object root, Reader reader) throws VmlException
       {
-      return (T) parse(new Handler(this), root, reader);
+      return (T) parse(new Handler(this), root, (reader == null) ? null : new InputSource(reader));
       }
 
    /**
@@ -106,12 +105,13 @@ public class VmlParser
          res = getClass().getResource("/" + path);
          }
 
-      Reader reader;
+      // the parser reads the bytes itself, so that it follows the document's encoding
+      InputSource reader;
       if (res != null)
          {
          try
             {
-            reader = new InputStreamReader(res.openStream());
+            reader = new InputSource(res.openStream());
             }
          catch (IOException e)
             {
@@ -128,11 +128,11 @@ public class VmlParser
          try
             {
             res = uri.toURL();
-            reader = new InputStreamReader(res.openStream());
+            reader = new InputSource(res.openStream());
             }
          catch (IOException e)
             {
-            reader = new StringReader(path);
+            reader = new InputSource(new StringReader(path));
             }
          }
 
@@ -157,7 +157,7 @@ public class VmlParser
     * @throws VmlException the VML exception
     */
    @SuppressWarnings("unchecked")
-   private <T> T parse(Handler sh, Object root, Reader reader) throws VmlException
+   private <T> T parse(Handler sh, Object root, InputSource reader) throws VmlException
       {
       handler = sh;
       innerRoot = null;
@@ -180,8 +180,7 @@ public class VmlParser
 
          XMLReader xmlReader = saxParser.getXMLReader();
          xmlReader.setContentHandler(sh);
-         InputSource inputSource = new InputSource(reader);
-         xmlReader.parse(inputSource);
+         xmlReader.parse(reader);
          Injecter.inject();
          return (T) innerRoot;
          }
@@ -402,6 +401,7 @@ public class VmlParser
                {
                throw ((VmlException) cause);
                }
+            throw new VmlException("can not interpret element end : " + localName, cause);
             }
          catch (IllegalAccessException | IllegalArgumentException e)
             {
@@ -433,6 +433,7 @@ public class VmlParser
                      {
                      throw ((VmlException) cause);
                      }
+                  throw new VmlException("can not interpret element end : " + localName, cause);
                   }
                catch (IllegalAccessException | IllegalArgumentException e)
                   {

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.StringReader;
 import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
@@ -137,6 +138,22 @@ public class ParseTest
 	{
 	}
 
+	@VElement("p-broken")
+	public static class Broken
+	{
+		@VEnd
+		private void end()
+		{
+			throw new IllegalStateException("broken end");
+		}
+
+		@VEnd
+		private void add(Box box)
+		{
+			throw new IllegalStateException("broken child");
+		}
+	}
+
 	public static class Menu
 	{
 		public Window window;
@@ -184,6 +201,10 @@ public class ParseTest
 		assertEquals(5, button.width);
 		assertSame(root, button.window);
 		assertEquals(List.of(button), root.children);
+
+		Path latin = Files.write(dir.resolve("latin.vml"),
+				"<?xml version='1.0' encoding='ISO-8859-1'?><p-button>Caf\u00e9</p-button>".getBytes(StandardCharsets.ISO_8859_1));
+		assertEquals("Caf\u00e9", ((Button) new VmlParser().parse(new Window(), latin.toString())).text);
 	}
 
 	@Test
@@ -210,5 +231,7 @@ public class ParseTest
 		assertThrows(VmlException.class, () -> parser.parse("<p-window><p-box></p-window>"));
 		assertThrows(VmlException.class, () -> parser.parse("<p-window><p-button width='wide'/></p-window>"));
 		assertThrows(VmlException.class, () -> parser.parse((String) null));
+		assertThrows(VmlException.class, () -> parser.parse("<p-broken/>"));
+		assertThrows(VmlException.class, () -> parser.parse(new Broken(), new StringReader("<p-box/>")));
 	}
 }
