@@ -223,7 +223,7 @@ public class VmlParser
       if (currentElement != null)
          {
          Class<?> parentClass = currentElement.getClass();
-         object = getConstuctorFromParent(parentClass, localName);
+         object = createFromParent(parentClass, localName);
          }
       if (object == null)
          {
@@ -248,8 +248,8 @@ public class VmlParser
                   }
                }
             
-            correctCon = verifyCorrectCons(correctCon, parserCon, cl);
-            object = verifyCorrectCon1(correctCon, parserCon, localName);
+            correctCon = findAssignableConstructor(correctCon, parserCon, cl);
+            object = newElement(correctCon, parserCon, localName);
             
             if (object == null)
                {
@@ -275,7 +275,7 @@ public class VmlParser
       return object;
       }
 
-	private Constructor<?> verifyCorrectCons(Constructor<?> correctCon, Constructor<?> parserCon, Class<?> cl)
+	private Constructor<?> findAssignableConstructor(Constructor<?> correctCon, Constructor<?> parserCon, Class<?> cl)
 	   {
 	   // fall back to a constructor whose parameter accepts a superclass of the parent
 	   if ((correctCon == null) && (parserCon == null) && (currentElement != null))
@@ -294,7 +294,7 @@ public class VmlParser
       return correctCon;
 	   }
 
-	private Object verifyCorrectCon1(Constructor<?> correctCon, Constructor<?> parserCon, String localName) throws VmlException
+	private Object newElement(Constructor<?> correctCon, Constructor<?> parserCon, String localName) throws VmlException
 	   {
 	   Object object = null;
 	   if (correctCon != null)
@@ -346,9 +346,9 @@ public class VmlParser
 	      }
 	   }
 
-   private Object getConstuctorFromParent(Class<?> parentClass, String localName) throws VmlException
+   private Object createFromParent(Class<?> parentClass, String localName) throws VmlException
       {
-      Method childMethod = ElementsLoader.getConstuctorFromParent(parentClass, localName);
+      Method childMethod = ElementsLoader.getChildMethod(parentClass, localName);
       if (childMethod != null)
          {
          try

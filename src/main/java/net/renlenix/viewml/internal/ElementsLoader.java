@@ -162,7 +162,7 @@ public final class ElementsLoader
 	 * @return      the child method, or null
 	 * @throws VmlException the VML exception
 	 */
-	public static Method getConstuctorFromParent(Class<?> parentClass, String qName) throws VmlException
+	public static Method getChildMethod(Class<?> parentClass, String qName) throws VmlException
 	{
 		Map<String, Method> childrenMethodsMap = getChildrenMap(parentClass);
 	    if (childrenMethodsMap != null) 
