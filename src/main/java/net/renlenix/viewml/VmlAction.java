@@ -113,8 +113,8 @@ public class VmlAction
                   }
                }
             int typesSize = method.getTypes().size();
-			boolean specCase = args != null && typesSize > 0 && method.getTypes().get(typesSize - 1).isArray();
-            if ((args != null && method.getTypes().size() < args.length) || specCase)
+			boolean lastIsArray = args != null && typesSize > 0 && method.getTypes().get(typesSize - 1).isArray();
+            if ((args != null && method.getTypes().size() < args.length) || lastIsArray)
                {
                Object[] realArgs = new Object[method.getTypes().size()];
                Object vargs = Array.newInstance(method.getTypes().get(typesSize - 1).getComponentType(), 

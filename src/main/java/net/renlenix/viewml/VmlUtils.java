@@ -423,13 +423,13 @@ public final class VmlUtils
 		}
 		else
 		{
-			value = typeValue1(targetClass, valueText);
+			value = typeOtherValue(targetClass, valueText);
 		}
 		
 		return value;
 	}
 
-	private static Object typeValue1(Class<?> targetClass, String valueText) throws VmlException
+	private static Object typeOtherValue(Class<?> targetClass, String valueText) throws VmlException
 	{
 		Object value = null;
 		// change text according to value type
@@ -448,12 +448,12 @@ public final class VmlUtils
 		}
 		else
 		{
-			value = typeValue2(targetClass, valueText);
+			value = typeComplexValue(targetClass, valueText);
 		}
 		return value;
 	}
 
-	private static Object typeValue2(Class<?> targetClass, String valueText) throws VmlException
+	private static Object typeComplexValue(Class<?> targetClass, String valueText) throws VmlException
 	{
 		Object value = null;
 		// change text according to complex value type using value of
