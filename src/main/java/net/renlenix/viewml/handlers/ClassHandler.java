@@ -29,10 +29,9 @@ public class ClassHandler
    @VAttribute("class")
    private void setClass(String value) 
       {
-      String cl = value;
       try
          {
-         embeddedClass = ClassLoader.getSystemClassLoader().loadClass(cl);
+         embeddedClass = ClassLoader.getSystemClassLoader().loadClass(value);
          attributesMap = ElementsLoader.getAttributesMap(embeddedClass);
          }
       catch (ClassNotFoundException e)

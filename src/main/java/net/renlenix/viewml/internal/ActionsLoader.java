@@ -188,11 +188,9 @@ public final class ActionsLoader
 		actionsMap = new HashMap<>();
 		objectActionsMap = new HashMap<>();
 		
-		List<String> classNames1 = Scanner.getNamesOfClassesWithAnnotation(VManager.class.getName());
-		List<String> classNames2 = Scanner.getNamesOfClassesWithMethodAnnotation(VAction.class.getName());
 		List<String> classNames = new LinkedList<>();
-		classNames.addAll(classNames1);
-		classNames.addAll(classNames2);
+		classNames.addAll(Scanner.getNamesOfClassesWithAnnotation(VManager.class.getName()));
+		classNames.addAll(Scanner.getNamesOfClassesWithMethodAnnotation(VAction.class.getName()));
 		
 		for (String className : classNames)
 		{

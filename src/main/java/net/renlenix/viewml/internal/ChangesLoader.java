@@ -86,11 +86,9 @@ public final class ChangesLoader
 		changesMap = new HashMap<>();
 		objectChangesMap = new HashMap<>();
 		
-		List<String> classNames1 = Scanner.getNamesOfClassesWithAnnotation(VManager.class.getName());
-		List<String> classNames2 = Scanner.getNamesOfClassesWithMethodAnnotation(VChange.class.getName());
 		List<String> classNames = new LinkedList<>();
-		classNames.addAll(classNames1);
-		classNames.addAll(classNames2);
+		classNames.addAll(Scanner.getNamesOfClassesWithAnnotation(VManager.class.getName()));
+		classNames.addAll(Scanner.getNamesOfClassesWithMethodAnnotation(VChange.class.getName()));
 		
 		for (String className : classNames)
 		{

@@ -362,7 +362,7 @@ public final class ElementsLoader
 			{
 				method.setAccessible(true);
 	
-				String methodElementName = (String) attr.value();
+				String methodElementName = attr.value();
 				childrenMethodsMap.put(methodElementName, method);
 			}
 			else
