@@ -29,7 +29,7 @@ public class BindPropertyHandler
       }
 
    @VAttribute("sourceClass")
-   private void sourceClassName(String value)
+   private void sourceClass(String value)
       {
       String sourceModelClassName = ModelsLoader.getModelClassName(value);
       if (sourceModelClassName == null)
@@ -40,7 +40,7 @@ public class BindPropertyHandler
       }
 
    @VAttribute("sourceProperty")
-   private void property(String value)
+   private void sourceProperty(String value)
       {
       sourcePropertyName = value;
       }
@@ -52,7 +52,7 @@ public class BindPropertyHandler
       }
 
    @VAttribute("targetObject")
-   private void targetName(String value)
+   private void targetObject(String value)
       {
       targetObjectName = value;
       }

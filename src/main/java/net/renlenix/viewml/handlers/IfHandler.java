@@ -21,7 +21,7 @@ public class IfHandler implements TransparentHandler
       }
 
    @VAttribute("property")
-   private void reference(String value) throws VmlException 
+   private void property(String value) throws VmlException 
       {
       if ("true".equalsIgnoreCase(value))
          {

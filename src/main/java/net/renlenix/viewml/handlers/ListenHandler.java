@@ -134,10 +134,10 @@ public class ListenHandler
             }
    		if ((prop != null) && (prop instanceof Property<?>))
    		   {
-   			Property<Object> source = (Property<Object>) prop;
+   			Property<Object> sourceProperty = (Property<Object>) prop;
    			if ((actionText != null) && (! actionText.trim().isEmpty()))
    				{
-   				source.addListener((o,n) ->
+   				sourceProperty.addListener((o,n) ->
    					{
    		         try
                   {
