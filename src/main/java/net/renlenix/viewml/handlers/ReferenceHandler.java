@@ -62,7 +62,7 @@ public class ReferenceHandler
             {
             try
                {
-               propertyValue = (String)Referencer.getReference(((String)propertyValue).substring(1));
+               propertyValue = Referencer.getReference(((String)propertyValue).substring(1));
                }
             catch (VmlException e)
                {
