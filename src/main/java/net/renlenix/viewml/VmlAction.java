@@ -58,7 +58,7 @@ public class VmlAction
                List<Class<?>> types = method.getTypes();
                for (int i = 0; i < arguments.length; i++)
                   {
-                  if (arguments[i] instanceof String)
+                  if ((arguments[i] instanceof String) && !types.isEmpty())
                      {
                      // arguments past the last parameter, or in its array, are elements of that array
                      Class<?> type = types.get(Math.min(i, types.size() - 1));
@@ -114,7 +114,7 @@ public class VmlAction
                }
             int typesSize = method.getTypes().size();
 			boolean lastIsArray = args != null && typesSize > 0 && method.getTypes().get(typesSize - 1).isArray();
-            if ((args != null && method.getTypes().size() < args.length) || lastIsArray)
+            if (lastIsArray)
                {
                Object[] realArgs = new Object[method.getTypes().size()];
                Object vargs = Array.newInstance(method.getTypes().get(typesSize - 1).getComponentType(), 

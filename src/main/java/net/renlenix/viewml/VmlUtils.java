@@ -106,7 +106,7 @@ public final class VmlUtils
 		if (!done)
 		{
 			throw new VmlException(MultiMessages.get("TXMLException.binding.unable",
-					sourcePropertyName, direction.name(), targetPropertyName, targetClName));
+					sourcePropertyName, targetClName, direction.name(), targetPropertyName, targetClName));
 		}
 	}
 	
@@ -217,8 +217,15 @@ public final class VmlUtils
 			{
 				if (!Object.class.equals(cl))
 				{
-					// try super-class
-					prop = getProperty(object, property, cl.getSuperclass());
+					// try super-class, which an interface has not
+					try
+					{
+						prop = cl.isInterface() ? null : getProperty(object, property, cl.getSuperclass());
+					}
+					catch (VmlException exc3)
+					{
+						// not in the super-classes
+					}
 					// if super fails, seek interfaces
 					if (prop == null)
 					{
@@ -226,7 +233,14 @@ public final class VmlUtils
 						{
 							if (prop == null)
 							{
-								prop = getProperty(object, property, c);
+								try
+								{
+									prop = getProperty(object, property, c);
+								}
+								catch (VmlException exc3)
+								{
+									// not in this interface
+								}
 							}
 						}
 					}

@@ -136,10 +136,14 @@ public class ActionsTest
 	}
 
 	@Test
-	public void unknownActionsAreReported()
+	public void unknownActionsAreReported() throws Exception
 	{
 		assertThrows(VmlException.class, () -> ActionsLoader.getAction("a-app::nothing"));
 		assertThrows(VmlException.class, () -> ActionsLoader.getAction("a-nobody.click()"));
+		new VmlAction(new MethodInformation(new Button(), Button.class.getMethod("click")), new String[] { "a" }).invoke();
+		new VmlAction(new MethodInformation(new Button(), Button.class.getMethod("setLabel", String.class)),
+				new String[] { "a", "b" }).invoke();
+		assertEquals(List.of(), calls);
 	}
 
 	@Test

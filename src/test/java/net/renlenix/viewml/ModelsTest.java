@@ -63,6 +63,16 @@ public class ModelsTest
 		public Property<String> text = new Property<>();
 	}
 
+	public interface Titled
+	{
+		Property<String> title = new Property<>();
+	}
+
+	@VElement("m-titled")
+	public static class TitledField implements Titled
+	{
+	}
+
 	@VElement("m-recorder")
 	public static class Recorder
 	{
@@ -128,9 +138,11 @@ public class ModelsTest
 	public void listenRunsItsActionOnChange() throws Exception
 	{
 		new VmlParser().parse("<m-form><m-recorder reference='m-rec'/><m-field reference='m-listened'>"
-				+ "<listen property='text' action='m-rec.record(oldValue, newValue)'/></m-field></m-form>");
+				+ "<listen property='text' action='m-rec.record(oldValue, newValue)'/></m-field>"
+				+ "<m-titled><listen property='title' action='m-rec.record(oldValue, newValue)'/></m-titled></m-form>");
 		text("m-listened").set("new");
-		assertEquals(Arrays.asList(null, "new"), ((Recorder) Referencer.getReference("m-rec")).values);
+		Titled.title.set("top");
+		assertEquals(Arrays.asList(null, "new", null, "top"), ((Recorder) Referencer.getReference("m-rec")).values);
 	}
 
 	@Test
