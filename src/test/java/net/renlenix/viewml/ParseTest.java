@@ -201,6 +201,7 @@ public class ParseTest
 		assertEquals(5, button.width);
 		assertSame(root, button.window);
 		assertEquals(List.of(button), root.children);
+		assertEquals("Fish & chips", ((Button) new VmlParser().parse(root, new StringReader("<p-button>Fish &amp; chips</p-button>"))).text);
 
 		Path latin = Files.write(dir.resolve("latin.vml"),
 				"<?xml version='1.0' encoding='ISO-8859-1'?><p-button>Caf\u00e9</p-button>".getBytes(StandardCharsets.ISO_8859_1));

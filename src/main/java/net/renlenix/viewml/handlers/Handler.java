@@ -56,7 +56,6 @@ public class Handler extends DefaultHandler
       {
       String str = String.copyValueOf(chars).substring(start, start + length);
       str = str.replaceAll("\\R", "");
-      str = str.trim();
       if (! str.isEmpty())
          {
          concatChars += str;
@@ -117,7 +116,8 @@ public class Handler extends DefaultHandler
          {
          try
             {
-            String chars = concatChars;
+            // trimmed whole, as the parser may deliver the text in several chunks
+            String chars = concatChars.trim();
             concatChars = "";
             parser.manageChars(chars);
             Referencer.popReference();
