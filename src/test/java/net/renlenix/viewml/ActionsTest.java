@@ -152,5 +152,7 @@ public class ActionsTest
 		ChangesLoader.getChange("a-app::changed").changed("old", "new");
 		assertEquals(List.of("changed new"), calls);
 		assertTrue(InstancesLoader.instanciateClass("a-thing") instanceof Thing);
+		assertThrows(VmlException.class, () -> ChangesLoader.getChange("changed"));
+		assertThrows(InstantiationException.class, () -> InstancesLoader.instanciateClass("a-nothing"));
 	}
 }

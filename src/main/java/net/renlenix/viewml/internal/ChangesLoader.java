@@ -132,7 +132,6 @@ public final class ChangesLoader
 				{
 					action.setAccessible(true);
 					ChangeListener listener = new ChangeListener(null, action);
-					changesMap.put(actionName, listener);
 					if (managerName != null)
 					{
 						changesMap.put(managerName + "::" + actionName, listener);

@@ -70,6 +70,10 @@ public final class InstancesLoader
 	public static Object instanciateClass(String instanceName) throws InstantiationException, IllegalAccessException
 	{
 		Class<?> cl = instanceMap.get(instanceName);
+		if (cl == null)
+		{
+			throw new InstantiationException(instanceName + " is unknown");
+		}
 		return cl.newInstance();
 	}
 }
